@@ -1,0 +1,6 @@
+// Stand-in for Bamboo's RepositoryV2.
+package com.atlassian.bamboo.v2.build.repository;
+
+public interface RepositoryV2
+{
+}
