@@ -94,9 +94,9 @@ public class RepoPropertyMateConfigurator
 			repositoryMap.put(idString, repositoryDefinition.getName());
 			selectedRepositoriesList.add(idString);
 			
-			Map<String,String> repositoryMap2 = Maps.newLinkedHashMap();
-			repositoryMap2.put(idString, repositoryDefinition.getName());
-			ActionContext.getContext().put(RPM_REPOSITORY_SELECTION + "_" + idString, repositoryMap2);
+			Map<String,String> singleRepositoryMap = Maps.newLinkedHashMap();
+			singleRepositoryMap.put(idString, repositoryDefinition.getName());
+			ActionContext.getContext().put(RPM_REPOSITORY_SELECTION + "_" + idString, singleRepositoryMap);
 		}
 		
 		ActionContext.getContext().put(RPM_REPOSITORY_SELECTION, repositoryMap);
