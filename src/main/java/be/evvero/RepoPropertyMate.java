@@ -73,15 +73,15 @@ public class RepoPropertyMate implements CustomPreBuildAction
 			if (!buildContext.getParentBuildContext().getRepositoryDefinitionMap().containsKey(repoId))
 				continue;
 			
-			final String preFix = customConfiguration.get(key);
+			final String prefix = customConfiguration.get(key);
 			
-			if ((preFix == null) || (preFix.length() == 0))
+			if ((prefix == null) || (prefix.length() == 0))
 				continue;
 			
 			final RepositoryDefinition repoDefinition = buildContext.getRepositoryDefinitionMap().get(repoId);
 			final Repository repository = repoDefinition.getRepository();
 			
-			buildLoggerManager.getBuildLogger(buildContext.getPlanResultKey()).addBuildLogEntry("Repo Mate is applying prefix '" + preFix + "' on repository '" + repoDefinition.getName() + "'");
+			buildLoggerManager.getBuildLogger(buildContext.getPlanResultKey()).addBuildLogEntry("Repo Mate is applying prefix '" + prefix + "' on repository '" + repoDefinition.getName() + "'");
 			
 			final Map<String, String> injectables = Maps.newHashMap();
 				
@@ -105,7 +105,7 @@ public class RepoPropertyMate implements CustomPreBuildAction
 			// inject the new custom data
 			for (Map.Entry<String, String> entry : injectables.entrySet())
 			{
-				String propkey = preFix + "." + entry.getKey();
+				String propkey = prefix + "." + entry.getKey();
 				String value = entry.getValue();
 				
 				if (value == null)
