@@ -128,7 +128,7 @@ public class RepoPropertyMate implements CustomPreBuildAction
 		putRevisionNumber(buildContext, repositoryDefinition, REPOSITORY_REVISION_NUMBER, injectables);
 		
 		// add repository property keyed by repository id, so multiple repositories within a single plan can be told apart
-		addForInjection(injectables, getRepositoryId(repositoryDefinition, REPOSITORY_NAME), repositoryDefinition.getName());
+		addForInjection(injectables, getKeyWithRepositoryId(repositoryDefinition, REPOSITORY_NAME), repositoryDefinition.getName());
 		// add repository global property
 		addForInjection(injectables, REPOSITORY_NAME, repositoryDefinition.getName());
 		
@@ -195,7 +195,7 @@ public class RepoPropertyMate implements CustomPreBuildAction
 	/*
 		add ID to property key, so that we can have multiple repositories of the same type in the same plan
 	 */
-	private String getRepositoryId(@NotNull final RepositoryDefinition repositoryDefinition, @NotNull final String key)
+	private String getKeyWithRepositoryId(@NotNull final RepositoryDefinition repositoryDefinition, @NotNull final String key)
 	{
 		String[] keyElements = StringUtils.split(key, ".", 2);
 
